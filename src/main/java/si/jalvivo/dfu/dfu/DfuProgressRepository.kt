@@ -73,8 +73,8 @@ class DfuProgressRepository(val callback: DFUImpl) : DfuProgressListener, DfuLog
         if (deviceAddress != null && message != null) {
             callback.onLogUpdating(
                 LogData(
-                    logLevel = level,
-                    data = message,
+                    level = level,
+                    message = message,
                     deviceAddress = deviceAddress
                 )
             )

@@ -48,7 +48,7 @@ class ConnectViewModel(application: Application) :
 		return StatusBLType.ENABLED
 	}
 	
-	private fun checkPerm(): Boolean {
+	fun checkPerm(): Boolean {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			if (ActivityCompat.checkSelfPermission(
 					getApplication<Application>(), Manifest.permission.BLUETOOTH_SCAN

@@ -10,5 +10,5 @@ import si.jalvivo.dfu.data.StatusDownload
 interface Downloadable {
 	var progress: Float
 	var status: StatusDownload
-	var file: File
+	var file: File?
 }

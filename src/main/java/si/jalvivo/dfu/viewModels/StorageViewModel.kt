@@ -93,12 +93,10 @@ class StorageViewModel : ViewModel() {
                             file = file
                         )
                     } catch (e: Exception) {
-                        // Marks the entry as failed, then rethrows so the failure still reaches
-                        // the coroutine.
+                        // Marks the entry as failed, so its button shows again for a retry.
                         _firmwares[index] = _firmwares[index].copy(
                             status = StatusDownload.ERROR
                         )
-                        throw e
                     }
                 } finally {
                     // Closed on both success and failure.
@@ -144,9 +142,9 @@ class StorageViewModel : ViewModel() {
                 }
 
                 FirmwareData(
-                    board = board,
+                    title = board,
                     version = version,
-                    encryption = encryption,
+                    date = encryption,
                     name = storageRef.name,
                     path = storageRef.path,
                     status = fileStatus,

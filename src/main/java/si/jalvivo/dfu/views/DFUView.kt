@@ -67,7 +67,7 @@ fun DFUView(model: StorageViewModel = StorageViewModel(), actionDetails: (Firmwa
                 // Firmware ids serve as item keys, so they must be unique; a duplicate id makes
                 // LazyColumn throw.
                 items(firmwares, { firmware: FirmwareData -> firmware.id }) { firmware ->
-                    FirmwareCard(firmware = firmware, actionMain = { type, data ->
+                    FirmwareCard(data = firmware, click = { type, data ->
                         if (type == FirmwareEvent.DOWNLOAD)
                             model.download(data)
                         else

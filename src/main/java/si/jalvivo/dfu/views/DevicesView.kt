@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.Text
 import androidx.compose.material.pullrefresh.PullRefreshIndicator
 import androidx.compose.material.pullrefresh.pullRefresh
@@ -43,6 +44,7 @@ import si.jalvivo.dfu.data.StatusDownload
 import si.jalvivo.dfu.viewModels.ConnectViewModel
 import si.jalvivo.dfu.views.cards.DeviceCard
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun DevicesView(viewModel: ConnectViewModel, firmwareData: FirmwareData, actionLogs: (String) -> Unit){
     val composition by rememberLottieComposition(LottieCompositionSpec.RawRes(R.raw.anim_fireworks))
@@ -123,6 +125,6 @@ fun DevicesViewPreview(){
     }
     val viewModel = ViewModelProvider(owner)[ConnectViewModel::class.java]
     DevicesView(viewModel,
-        actionLogs = {}, firmwareData = FirmwareData(fileSizeMB = "Test", fileUpdateDate = "20.05.2023", version = "1.0", fileName = "file", filePath = "path/file", status = StatusDownload.IDLE, progress = 0f)
+        actionLogs = {}, firmwareData = FirmwareData(title = "Test", date = "20.05.2023", version = "1.0", name = "file", path = "path/file", status = StatusDownload.IDLE, progress = 0f)
     )
 }

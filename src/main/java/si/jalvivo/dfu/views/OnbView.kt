@@ -31,7 +31,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import si.jalvivo.dfu.R
-import si.jalvivo.dfu.extensions.getAppSettings
+import si.jalvivo.dfu.extensions.appSettings
 import si.jalvivo.dfu.ui.elements.BottomSheetElement
 import si.jalvivo.dfu.ui.elements.ButtonElement
 import si.jalvivo.dfu.utils.getShowPerReq
@@ -47,7 +47,7 @@ fun OnbView(actionNext:(Boolean)->Unit) {
     var bsDismiss by remember { mutableStateOf(false) }
     // Read from app settings only when first composed; after that, only the sheet's action changes
     // it, so a later settings change is not picked up while this view stays composed.
-    var isPerReq by remember { mutableStateOf(ctx.getAppSettings().getShowPerReq()) }
+    var isPerReq by remember { mutableStateOf(ctx.appSettings.getShowPerReq()) }
 
     // The sheet exists only while this flag is true; every dismiss path clears it, with or without
     // an action, so the sheet never stays open after closing.
@@ -153,7 +153,7 @@ fun OnbView(actionNext:(Boolean)->Unit) {
                // notified only from the sheet.
                ButtonElement(
                    modifier = Modifier.fillMaxWidth().height(56.dp),
-                   action =  { bsDismiss = true },
+                   onClick =  { bsDismiss = true },
                )
             Row(
                 horizontalArrangement = Arrangement.spacedBy(32.dp),

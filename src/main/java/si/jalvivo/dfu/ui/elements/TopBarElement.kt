@@ -18,6 +18,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -82,7 +83,12 @@ fun TopBarSmallElement(
             contentAlignment = Alignment.CenterStart,
         ) {
             if (onBack != null) {
-                IconButton(onClick = onBack) {  }
+                IconButton(onClick = onBack) {
+                    Icon(
+                        painter = painterResource(id = R.drawable.ic_chevron_left),
+                        contentDescription = stringResource(id = R.string.btn_back)
+                    )
+                }
             }
             // The Box overlays this text on the back button, and the full width with equal 32dp
             // side padding keeps the title centred whether or not the button is drawn.

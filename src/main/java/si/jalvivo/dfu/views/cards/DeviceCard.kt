@@ -113,7 +113,7 @@ fun DeviceCard(
                 ButtonElement(
                     modifier = Modifier
                         .width(55.dp)
-                        .height(24.dp), style = TextStyle(fontSize = 12.sp), text = stringResource(R.string.logs_title), innerPadding = PaddingValues(horizontal = 12.dp, vertical = 2.dp)
+                        .height(24.dp), textStyle = TextStyle(fontSize = 12.sp), text = stringResource(R.string.logs_title), contentPadding = PaddingValues(horizontal = 12.dp, vertical = 2.dp)
                 ) {
                     // The logs button sends LOGS, while a tap anywhere else on the card sends
                     // CHOSE.

@@ -151,4 +151,4 @@ fun FirmwareCard(data: FirmwareData, click: (event: FirmwareEvent, data: Firmwar
 @Preview
 @Composable
 fun FirmwareCardPreview() =
-    FirmwareCard(FirmwareData(title = "Test", date = "20.05.2023", version = "1.0", fileName = "file", filePath = "path/file", status = StatusDownload.SUCCESS, progress = 0.0f)) { _, _-> }
+    FirmwareCard(FirmwareData(title = "Test", date = "20.05.2023", version = "1.0", name = "file", path = "path/file", status = StatusDownload.SUCCESS, progress = 0.0f)) { _, _-> }
