@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -27,6 +28,8 @@ fun BottomSheetElement(
 ) {
     ModalBottomSheet(
         onDismissRequest = { dismiss(false) },
+        // Opens in full, so the button shows whatever the screen's height.
+        sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
         containerColor = colorResource(id = R.color.white)
     ) {
         Column(

@@ -1,0 +1,88 @@
+package si.jalvivo.dfu
+
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.provider.Settings
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import si.jalvivo.dfu.data.OnbScreen
+
+@RunWith(RobolectricTestRunner::class)
+class OnboardingTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private fun askForBluetooth(scenario: ActivityScenario<MainActivity>, grant: Boolean) {
+        compose.onNodeWithText("NEXT").performClick()
+        compose.onNodeWithText(app.getString(R.string.perm_bl_req_desc)).assertIsDisplayed()
+        compose.onNodeWithText("ALLOW BLUETOOTH").performClick()
+        scenario.onActivity { activity ->
+            val request = shadowOf(activity).lastRequestedPermission
+            assertEquals(
+                listOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT),
+                request.requestedPermissions.toList()
+            )
+            if (grant) grantBluetooth()
+            val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(2) { result })
+        }
+    }
+
+    @Test
+    fun grantedPermissionsLeadToTheTutorialWhoseNextWalksItsPagesIntoTheFirmwareList() {
+        askForBluetooth(launchApp(), grant = true)
+
+        OnbScreen.allPages.forEachIndexed { index, page ->
+            compose.onNodeWithText("Step ${index + 1}").assertIsDisplayed()
+            compose.onNodeWithText(app.getString(page.descRes)).assertExists()
+            compose.onNodeWithContentDescription("page ${index + 1}").assertIsSelected()
+            compose.onNodeWithText("NEXT").performClick()
+        }
+        compose.onNodeWithText(app.getString(R.string.dfu_title)).assertIsDisplayed()
+    }
+
+    @Test
+    fun afterARefusalTheSheetShowsTheProblemAndOpensTheAppSettings() {
+        val scenario = launchApp()
+        askForBluetooth(scenario, grant = false)
+
+        compose.onNodeWithText("NEXT").performClick()
+        compose.onNodeWithText(app.getString(R.string.perm_bl_problem_title)).assertIsDisplayed()
+        compose.onNodeWithText(app.getString(R.string.perm_bl_problem_desc)).assertIsDisplayed()
+        compose.onNodeWithText("SETTINGS").performClick()
+        scenario.onActivity {
+            val settings = shadowOf(it).nextStartedActivity
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
+            assertEquals(Uri.parse("package:si.jalvivo.dfu"), settings.data)
+        }
+        // The app remembers that it asked: a new start offers the settings straight away.
+        scenario.close()
+        launchApp()
+        compose.onNodeWithText("NEXT").performClick()
+        compose.onNodeWithText("SETTINGS").assertIsDisplayed()
+    }
+
+    @Test
+    fun privacyLinkOpensItsAddress() {
+        val scenario = launchApp()
+        compose.onNodeWithText("Zasebnost in pogoji").performClick()
+        scenario.onActivity {
+            val view = shadowOf(it).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, view.action)
+            assertEquals("https://www.app-vendor.example/privacy-agreement", view.dataString)
+        }
+    }
+}
