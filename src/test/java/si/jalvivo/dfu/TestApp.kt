@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Shadows.shadowOf
@@ -27,3 +29,6 @@ fun ActivityScenario<MainActivity>.screen(): Bitmap {
     }
     return bitmap
 }
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    waitUntil(5_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
