@@ -22,6 +22,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
@@ -51,12 +52,16 @@ class MainActivity : ComponentActivity() {
 
         setContent {
             val navController = rememberNavController()
+            val openTutorial = {
+                navController.navigate(Screen.TUTORIAL.name) {
+                    popUpTo(Screen.ONB.name) { inclusive = true }
+                    launchSingleTop = true
+                }
+            }
             val permissionLauncher = rememberLauncherForActivityResult(
                 ActivityResultContracts.RequestMultiplePermissions()
             ) { granted ->
-                if (granted.values.all { it }) navController.navigate(Screen.TUTORIAL.name) {
-                    popUpTo(Screen.ONB.name) { inclusive = true }
-                }
+                if (granted.values.all { it }) openTutorial()
             }
 
             NavHost(navController, startDestination = start.toStringWithParams()) {
@@ -64,17 +69,24 @@ class MainActivity : ComponentActivity() {
                     composable(screen.toStringWithParams()) { entry ->
                         val title = screen.titleRes?.let { stringResource(it) } ?: ""
                         when (screen) {
-                            Screen.ONB -> OnbView { askPermissions ->
-                                if (askPermissions) {
-                                    appSettings.setShowPerReq(true)
-                                    permissionLauncher.launch(bluetoothPermissions)
-                                } else {
-                                    startActivity(
-                                        Intent(
-                                            Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                            Uri.fromParts("package", packageName, null)
+                            Screen.ONB -> {
+                                // Permissions granted in the system settings lead on once the app is back.
+                                LifecycleResumeEffect(Unit) {
+                                    if (connectViewModel.checkPerm()) openTutorial()
+                                    onPauseOrDispose {}
+                                }
+                                OnbView { askPermissions ->
+                                    if (askPermissions) {
+                                        appSettings.setShowPerReq(true)
+                                        permissionLauncher.launch(bluetoothPermissions)
+                                    } else {
+                                        startActivity(
+                                            Intent(
+                                                Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                                Uri.fromParts("package", packageName, null)
+                                            )
                                         )
-                                    )
+                                    }
                                 }
                             }
 

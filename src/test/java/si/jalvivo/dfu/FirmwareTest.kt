@@ -1,5 +1,6 @@
 package si.jalvivo.dfu
 
+import android.bluetooth.BluetoothAdapter
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasScrollAction
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.swipeDown
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
@@ -19,6 +21,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The firmware list and downloads, from a storage folder that each test fills. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,8 +71,9 @@ class FirmwareTest {
     }
 
     @Test
-    fun downloadSavesTheFileAndChoosingItOpensItsDevices() {
-        launchApp()
+    fun downloadSavesTheFileAndChoosingItOpensItsDevicesAskingToEnableBluetooth() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        val scenario = launchApp()
         compose.waitForText("DOWNLOAD")
         compose.onNodeWithText("DOWNLOAD").performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithText("DOWNLOAD").fetchSemanticsNodes().isEmpty() }
@@ -77,6 +81,9 @@ class FirmwareTest {
 
         compose.onNodeWithText("nrf52 v.1.0.3").performClick()
         compose.onNodeWithText(app.getString(R.string.devices_desc)).assertIsDisplayed()
+        scenario.onActivity {
+            assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(it).nextStartedActivity.action)
+        }
     }
 
     @Test

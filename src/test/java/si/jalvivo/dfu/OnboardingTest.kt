@@ -11,6 +11,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -55,7 +56,7 @@ class OnboardingTest {
     }
 
     @Test
-    fun afterARefusalTheSheetShowsTheProblemAndOpensTheAppSettings() {
+    fun afterARefusalTheSheetShowsTheProblemAndTheAppSettingsWhereAGrantLeadsOn() {
         val scenario = launchApp()
         askForBluetooth(scenario, grant = false)
 
@@ -70,9 +71,14 @@ class OnboardingTest {
         }
         // The app remembers that it asked: a new start offers the settings straight away.
         scenario.close()
-        launchApp()
+        val again = launchApp()
         compose.onNodeWithText("NEXT").performClick()
-        compose.onNodeWithText("SETTINGS").assertIsDisplayed()
+        compose.onNodeWithText("SETTINGS").performClick()
+        // Granted in the settings, they lead on once the app is back.
+        again.moveToState(Lifecycle.State.STARTED)
+        grantBluetooth()
+        again.moveToState(Lifecycle.State.RESUMED)
+        compose.onNodeWithText("Step 1").assertIsDisplayed()
     }
 
     @Test
