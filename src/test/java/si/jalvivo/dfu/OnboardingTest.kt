@@ -7,6 +7,8 @@ import android.net.Uri
 import android.provider.Settings
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -52,6 +54,12 @@ class OnboardingTest {
             compose.onNodeWithContentDescription("page ${index + 1}").assertIsSelected()
             compose.onNodeWithText("NEXT").performClick()
         }
+        compose.onNodeWithText(app.getString(R.string.dfu_title)).assertIsDisplayed()
+
+        // The title bar's icon, the one control without text, opens it again; its X closes it.
+        compose.onNode(hasClickAction() and !hasText("", substring = true)).performClick()
+        compose.onNodeWithText("Step 1").assertIsDisplayed()
+        compose.onNodeWithContentDescription("Close").performClick()
         compose.onNodeWithText(app.getString(R.string.dfu_title)).assertIsDisplayed()
     }
 
