@@ -11,14 +11,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -30,29 +28,19 @@ class FirmwareTest {
     val compose = createEmptyComposeRule()
 
     @get:Rule
-    val folders = TemporaryFolder()
+    val folders = StorageFolders()
 
-    private lateinit var bucket: File
-    private lateinit var downloads: File
-    private val tmpdir = System.getProperty("java.io.tmpdir")
+    private val bucket get() = folders.bucket
+    private val downloads get() = folders.downloads
     private val firmware = ByteArray(50_000) { it.toByte() }
 
     @Before
     fun fillTheStorage() {
-        bucket = folders.newFolder("bucket")
-        downloads = folders.newFolder("downloads")
         File(bucket, "nrf52_1.0.3_secure.zip").writeBytes(firmware)
         File(bucket, "nrf53_2.1.0_open.zip").writeBytes(firmware)
         // Downloaded before: it lists as done.
         File(downloads, "nrf53_2.1.0_open.zip").writeBytes(firmware)
-        System.setProperty("firebase.storage.dir", bucket.path)
-        System.setProperty("java.io.tmpdir", downloads.path)
         grantBluetooth()
-    }
-
-    @After
-    fun restoreTmpdir() {
-        System.setProperty("java.io.tmpdir", tmpdir)
     }
 
     @Test

@@ -8,6 +8,8 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import org.junit.rules.TemporaryFolder
 import org.robolectric.Shadows.shadowOf
 
 val app: Application get() = ApplicationProvider.getApplicationContext()
@@ -32,3 +34,23 @@ fun ActivityScenario<MainActivity>.screen(): Bitmap {
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(5_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** The storage stand-in's bucket and the app's download folder for one test; java.io.tmpdir is restored after. */
+class StorageFolders : TemporaryFolder() {
+    lateinit var bucket: File
+    lateinit var downloads: File
+    private val tmpdir = System.getProperty("java.io.tmpdir")
+
+    override fun before() {
+        super.before()
+        bucket = newFolder("bucket")
+        downloads = newFolder("downloads")
+        System.setProperty("firebase.storage.dir", bucket.path)
+        System.setProperty("java.io.tmpdir", downloads.path)
+    }
+
+    override fun after() {
+        System.setProperty("java.io.tmpdir", tmpdir)
+        super.after()
+    }
+}

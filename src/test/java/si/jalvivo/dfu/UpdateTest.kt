@@ -23,7 +23,6 @@ import androidx.test.core.app.ActivityScenario
 import si.jalvivo.dfu.dfu.DfuService
 import java.io.File
 import no.nordicsemi.android.dfu.DfuBaseService
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -31,7 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -50,9 +48,8 @@ class UpdateTest {
     val compose = createEmptyComposeRule()
 
     @get:Rule
-    val folders = TemporaryFolder()
+    val folders = StorageFolders()
 
-    private val tmpdir = System.getProperty("java.io.tmpdir")
     private val adapter = BluetoothAdapter.getDefaultAdapter()
     private lateinit var firmware: File
     private lateinit var scenario: ActivityScenario<MainActivity>
@@ -62,12 +59,8 @@ class UpdateTest {
 
     @Before
     fun openTheDevicesOfADownloadedFirmware() {
-        val bucket = folders.newFolder("bucket")
-        val downloads = folders.newFolder("downloads")
-        File(bucket, "nrf52_1.0.3_secure.zip").writeText("zip")
-        firmware = File(downloads, "nrf52_1.0.3_secure.zip").apply { writeText("zip") }
-        System.setProperty("firebase.storage.dir", bucket.path)
-        System.setProperty("java.io.tmpdir", downloads.path)
+        File(folders.bucket, "nrf52_1.0.3_secure.zip").writeText("zip")
+        firmware = File(folders.downloads, "nrf52_1.0.3_secure.zip").apply { writeText("zip") }
         grantBluetooth()
         shadowOf(adapter).setEnabled(true)
 
@@ -75,11 +68,6 @@ class UpdateTest {
         compose.waitForText("nrf52 v.1.0.3")
         compose.onNodeWithText("nrf52 v.1.0.3").performClick()
         compose.onNodeWithText(app.getString(R.string.devices_desc)).assertIsDisplayed()
-    }
-
-    @After
-    fun restoreTmpdir() {
-        System.setProperty("java.io.tmpdir", tmpdir)
     }
 
     /** An advertisement of [serviceUuid], delivered to each running scan whose filter takes it. */
