@@ -5,6 +5,7 @@ import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import androidx.annotation.ColorRes
 import androidx.compose.ui.test.assertCountEquals
@@ -106,6 +107,13 @@ class UpdateTest {
         }
     }
 
+    /** Whether the centre of the screen shows the orange burst of anim_fireworks.json. */
+    private fun burstShows(): Boolean {
+        val screen = scenario.screen()
+        val centre = screen.getPixel(screen.width / 2, screen.height / 2)
+        return Color.red(centre) == 242 && Color.green(centre) == 122 && Color.blue(centre) in 25..26
+    }
+
     @Test
     fun eachDeviceAdvertisingTheDfuServiceShowsOnce() {
         advertise(first)
@@ -146,9 +154,12 @@ class UpdateTest {
         compose.mainClock.autoAdvance = false
         progress(first, DfuBaseService.PROGRESS_COMPLETED)
         assertTrue(completed.value)
+        compose.mainClock.advanceTimeBy(500)
+        assertTrue("the fireworks play", burstShows())
         compose.mainClock.autoAdvance = true
         compose.waitForIdle()
         assertFalse("the fireworks played once and reset", completed.value)
+        assertFalse("the fireworks end empty", burstShows())
         assertSteps(R.color.mainGreen, R.color.mainGreen, R.color.mainGreen, R.color.mainGreen)
     }
 
