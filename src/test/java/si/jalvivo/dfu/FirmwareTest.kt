@@ -13,6 +13,7 @@ import androidx.compose.ui.test.swipeDown
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
@@ -85,6 +86,7 @@ class FirmwareTest {
         compose.waitForText("DOWNLOAD")
         compose.onNodeWithText("nrf52 v.1.0.3").performClick()
         compose.onNodeWithText(app.getString(R.string.devices_desc)).assertDoesNotExist()
+        assertFalse("no partial file is left to list as downloaded", File(downloads, "nrf52_1.0.3_secure.zip").exists())
         Thread.currentThread().uncaughtExceptionHandler = null
         assertNull(crash)
     }

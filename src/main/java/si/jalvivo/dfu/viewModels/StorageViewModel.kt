@@ -12,6 +12,7 @@ import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
+import kotlinx.coroutines.withContext
 import si.jalvivo.dfu.data.FirmwareData
 import si.jalvivo.dfu.data.StatusDownload
 import si.jalvivo.dfu.data.StatusType
@@ -58,7 +59,7 @@ class StorageViewModel : ViewModel() {
             // A firmware that is not in the list is ignored.
             if (index == -1) return@launch
 
-            Dispatchers.IO.run {
+            withContext(Dispatchers.IO) {
                 val reference = storage.getReference(data.path)
                 val file = if (currentDirectory != null) {
                     File(currentDirectory, data.name)
@@ -93,7 +94,9 @@ class StorageViewModel : ViewModel() {
                             file = file
                         )
                     } catch (e: Exception) {
-                        // Marks the entry as failed, so its button shows again for a retry.
+                        // Marks the entry as failed, so its button shows again for a retry, and
+                        // removes the partial file, which a listing would take as downloaded.
+                        file.delete()
                         _firmwares[index] = _firmwares[index].copy(
                             status = StatusDownload.ERROR
                         )
