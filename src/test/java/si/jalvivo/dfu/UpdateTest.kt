@@ -72,9 +72,9 @@ class UpdateTest {
     }
 
     /** An advertisement of [serviceUuid], delivered to each running scan whose filter takes it. */
-    private fun advertise(address: String, serviceUuid: Int = 0xFE59) {
+    private fun advertise(address: String, serviceUuid: Int = 0xFE59, name: String? = "Board") {
         val device = adapter.getRemoteDevice(address)
-        shadowOf(device).setName("Board")
+        shadowOf(device).setName(name)
         val record = byteArrayOf(3, 0x03, serviceUuid.toByte(), (serviceUuid shr 8).toByte())
         val result = ScanResult(device, ScanRecord.parseFromBytes(record), -50, 0)
         for (scan in shadowOf(adapter.bluetoothLeScanner).activeScans) {
@@ -123,6 +123,17 @@ class UpdateTest {
         card(first).assertIsDisplayed()
         card(second).assertIsDisplayed()
         compose.onAllNodesWithText("Board-", substring = true).assertCountEquals(2)
+    }
+
+    @Test
+    fun aDeviceFirstSeenWithoutItsNameIsOneCardThatShowsItsUpdate() {
+        advertise(first, name = null)
+        advertise(first)
+        compose.onAllNodesWithText(first, substring = true).assertCountEquals(1)
+        card(first).performClick()
+        progress(first, 40)
+        card(first).assertIsDisplayed()
+        compose.onNodeWithText("40%").assertIsDisplayed()
     }
 
     @Test

@@ -80,12 +80,13 @@ class ConnectViewModel(application: Application) :
 					// A device with no advertised name is stored with an empty name, so it still
 					// appears and matches later results.
 					val name = device.name ?: ""
-					// Adds a device only once per address and name pair; repeated advertisements
-					// would otherwise fill the list with duplicates.
-					_devices.find {
-						it.address == item && it.name == name
-					} ?: run {
+					// Adds a device only once per address, since DFU events carry only the address;
+					// a name that a later result brings fills in an empty one.
+					val index = _devices.indexOfFirst { it.address == item }
+					if (index == -1) {
 						_devices.add(DeviceData(item, name))
+					} else if (_devices[index].name.isEmpty() && name.isNotEmpty()) {
+						_devices[index] = _devices[index].copy(name = name)
 					}
 				} catch (e: SecurityException) {
 					//ignored when a Bluetooth permission is missing
@@ -173,9 +174,10 @@ class ConnectViewModel(application: Application) :
 	}
 	
 	fun clear() {
-		// Devices still uploading are kept so their progress events keep a matching entry.
+		// Devices whose DFU run is starting, connecting or uploading are kept so their events keep
+		// a matching entry and the guard in update still holds.
 		_devices.removeAll {
-			it.state != DFUState.UPLOADING
+			it.state != DFUState.UPLOADING && it.state != DFUState.STARTING && it.state != DFUState.CONNECTING
 		}
 	}
 	val logs: List<LogData>
@@ -197,8 +199,7 @@ class ConnectViewModel(application: Application) :
 		state: DFUState,
 		deviceAddress: String
 	) {
-		// Progress and status events carry only the address, so the first entry with that address
-		// is updated.
+		// Progress and status events carry only the address, which is unique in the list.
 		val index = _devices.indexOfFirst {
 			it.address == deviceAddress
 		}
