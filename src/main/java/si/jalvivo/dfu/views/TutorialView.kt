@@ -72,7 +72,7 @@ fun TutorialView(actionClose: () -> Unit) {
                 // Adding one turns the zero-based page index into a one-based step number, so
                 // index 0 shows step 1.
                 Text(
-                    text = stringResource(R.string.tutorial_text_step, pageState.currentPage + 1),
+                    text = stringResource(R.string.tutorial_text_step, page + 1),
                     style = TextStyle(
                         fontSize = 18.sp,
                         fontWeight = FontWeight.Medium,
