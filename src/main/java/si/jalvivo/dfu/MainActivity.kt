@@ -107,7 +107,7 @@ class MainActivity : ComponentActivity() {
 
                             Screen.DEVICES -> {
                                 val firmware = remember {
-                                    storageViewModel.findFirmwareByPath(entry.arguments?.getString("path") ?: "")
+                                    storageViewModel.findFirmwareById(entry.arguments?.getString("id") ?: "")
                                 }
                                 LaunchedEffect(Unit) {
                                     if (connectViewModel.checkBluetooth() == StatusBLType.DISABLED) {

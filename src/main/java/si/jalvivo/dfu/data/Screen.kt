@@ -15,12 +15,12 @@ enum class Screen(@StringRes val titleRes: Int?) {
     TUTORIAL(null);
 
     /**
-     * Builds a route pattern; DEVICES takes a path argument and LOGS an address argument, so
+     * Builds a route pattern; DEVICES takes a firmware id argument and LOGS an address argument, so
      * navigation must fill these names.
      */
     fun toStringWithParams(): String {
         return when (this) {
-            DEVICES -> "${super.toString()}/{path}"
+            DEVICES -> "${super.toString()}/{id}"
             LOGS -> "${super.toString()}/{address}"
             else -> super.toString()
         }

@@ -166,7 +166,7 @@ class StorageViewModel : ViewModel() {
         }
     }
 
-    fun findFirmwareByPath(path: String): FirmwareData? {
-        return _firmwares.find { it.id.toString() == path }
+    fun findFirmwareById(id: String): FirmwareData? {
+        return _firmwares.find { it.id.toString() == id }
     }
 }
