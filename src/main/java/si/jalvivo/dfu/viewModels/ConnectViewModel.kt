@@ -75,16 +75,16 @@ class ConnectViewModel(application: Application) :
 		object : ScanCallback() {
 			override fun onScanResult(callbackType: Int, result: ScanResult) {
 				val device: BluetoothDevice = result.device
-				val item = device.address
+				val address = device.address
 				try {
 					// A device with no advertised name is stored with an empty name, so it still
 					// appears and matches later results.
 					val name = device.name ?: ""
 					// Adds a device only once per address, since DFU events carry only the address;
 					// a name that a later result brings fills in an empty one.
-					val index = _devices.indexOfFirst { it.address == item }
+					val index = _devices.indexOfFirst { it.address == address }
 					if (index == -1) {
-						_devices.add(DeviceData(item, name))
+						_devices.add(DeviceData(address, name))
 					} else if (_devices[index].name.isEmpty() && name.isNotEmpty()) {
 						_devices[index] = _devices[index].copy(name = name)
 					}

@@ -44,14 +44,14 @@ fun OnbView(actionNext:(Boolean)->Unit) {
     val uriHandler = LocalUriHandler.current
 
     // BOOL VARS
-    var bsDismiss by remember { mutableStateOf(false) }
+    var showSheet by remember { mutableStateOf(false) }
     // Read from app settings only when first composed; after that, only the sheet's action changes
     // it, so a later settings change is not picked up while this view stays composed.
     var isPerReq by remember { mutableStateOf(ctx.appSettings.getShowPerReq()) }
 
     // The sheet exists only while this flag is true; every dismiss path clears it, with or without
     // an action, so the sheet never stays open after closing.
-    if (bsDismiss) {
+    if (showSheet) {
 
         // The button text follows the same flag as the image and description, so all three always
         // show the same state.
@@ -73,7 +73,7 @@ fun OnbView(actionNext:(Boolean)->Unit) {
 
                 }
 
-                bsDismiss = false
+                showSheet = false
             },
         ) {
             Column(
@@ -153,7 +153,7 @@ fun OnbView(actionNext:(Boolean)->Unit) {
                // notified only from the sheet.
                ButtonElement(
                    modifier = Modifier.fillMaxWidth().height(56.dp),
-                   onClick =  { bsDismiss = true },
+                   onClick =  { showSheet = true },
                )
             Row(
                 horizontalArrangement = Arrangement.spacedBy(32.dp),
