@@ -34,7 +34,7 @@ fun ButtonElement(
 ) {
     Button(
         onClick = onClick,
-        modifier = Modifier.then(modifier),
+        modifier = modifier,
         shape = RoundedCornerShape(10.dp),
         colors = colors,
         contentPadding = contentPadding
